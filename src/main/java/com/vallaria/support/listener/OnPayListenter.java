@@ -1,0 +1,7 @@
+package com.vallaria.support.listener;
+
+/**
+ * Held in {@link ListenerContainer}.
+ */
+public interface OnPayListenter {
+}

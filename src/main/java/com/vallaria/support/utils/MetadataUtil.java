@@ -1,0 +1,22 @@
+package com.vallaria.support.utils;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+
+public class MetadataUtil {
+
+    /**
+     * The application's manifest meta-data value under key, or null when there is none.
+     */
+    public static String getStringMeta(Context context, String key) {
+        try {
+            ApplicationInfo info = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            return info.metaData == null ? null : info.metaData.getString(key);
+        } catch (PackageManager.NameNotFoundException e) {
+            LogUtil.e(e.getMessage());
+            return null;
+        }
+    }
+}
