@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -51,10 +52,12 @@ public class LocalUtil
 
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             String yoyodataPathDir = "";
-            // On R and later this branch only reserves storage and does not assign
-            // yoyodataPathDir.
+            // On R and later the id is kept in the yoyo folder of the app's files directory, where
+            // this branch also reserves storage.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 //Android R
+                yoyodataPathDir = ctx.getFilesDir().getAbsolutePath() + File.separator + "yoyo"
+                        + File.separator;
                 StorageManager storageManager = ctx.getApplicationContext().getSystemService(StorageManager.class);
                 try {
                     UUID appSpecificInternalDirUuid = storageManager
@@ -376,13 +379,13 @@ public class LocalUtil
         {
             return "";
         }
-        StringBuilder sb = new StringBuilder();
+        // The bytes are decoded once at the end, so a character split across chunks stays whole.
+        ByteArrayOutputStream sb = new ByteArrayOutputStream();
         byte[] sss = new byte[63];
         int len = 0;
         while ((len = instream.read(sss, 0, sss.length)) != -1)
         {
-            String ss = new String(sss, 0, len);
-            sb.append(ss);
+            sb.write(sss, 0, len);
         }
 
         // safe.
