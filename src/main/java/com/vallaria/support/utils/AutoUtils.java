@@ -47,10 +47,11 @@ public class AutoUtils {
         application.registerComponentCallbacks(new ComponentCallbacks() {
             @Override
             public void onConfigurationChanged(Configuration newConfig) {
-                // Only targetScaleDensity is refreshed here. targetScaledDensity and the metrics
-                // already applied keep the values computed in init.
+                // targetScaledDensity follows, so activities set up afterwards get the new font
+                // size. The metrics already applied keep the values computed in init.
                 if (newConfig != null && newConfig.fontScale > 0) {
                     targetScaleDensity = application.getResources().getDisplayMetrics().scaledDensity;
+                    targetScaledDensity = targetDensity * targetScaleDensity / applicationDensity;
                 }
             }
 

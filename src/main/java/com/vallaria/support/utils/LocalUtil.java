@@ -383,13 +383,18 @@ public class LocalUtil
         ByteArrayOutputStream sb = new ByteArrayOutputStream();
         byte[] sss = new byte[63];
         int len = 0;
-        while ((len = instream.read(sss, 0, sss.length)) != -1)
+        try
         {
-            sb.write(sss, 0, len);
+            while ((len = instream.read(sss, 0, sss.length)) != -1)
+            {
+                sb.write(sss, 0, len);
+            }
         }
-
-        // safe.
-        instream.close();
+        finally
+        {
+            // safe.
+            instream.close();
+        }
         return sb.toString();
     }
 
@@ -405,16 +410,22 @@ public class LocalUtil
         // read every line of the file into
         // the line-variable, on line at
         // the time.
-        while ((line = buffreader.readLine()) != null)
+        try
         {
+            while ((line = buffreader.readLine()) != null)
+            {
 
-            sb.append(line);
+                sb.append(line);
 
+            }
         }
-        // close the file again.
-        buffreader.close();
-        // safe.
-        instream.close();
+        finally
+        {
+            // close the file again.
+            buffreader.close();
+            // safe.
+            instream.close();
+        }
         return sb.toString();
     }
 
@@ -461,10 +472,16 @@ public class LocalUtil
             }
         }
         OutputStream os = new FileOutputStream(f);
-        os.write(message.getBytes());
+        try
+        {
+            os.write(message.getBytes());
 
-        os.flush();
-        os.close();
+            os.flush();
+        }
+        finally
+        {
+            os.close();
+        }
 
         return true;
 

@@ -2,20 +2,27 @@ package com.vallaria.support.utils;
 
 import android.content.Context;
 import android.os.Environment;
+import android.os.storage.StorageManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-// Robolectric reports external storage as removed, so getYoyoUUid takes its private files branch.
+// Robolectric reports external storage as removed, so getYoyoUUid takes its private files branch
+// unless a test mounts it.
 @RunWith(RobolectricTestRunner.class)
 public class LocalUtilTest {
 
@@ -65,6 +72,24 @@ public class LocalUtilTest {
         LocalUtil.writeFileData(privateFile.getPath(), "existing-install-id");
         forgetId();
         assertEquals("existing-install-id", LocalUtil.getYoyoUUid(ctx));
+    }
+
+    /** Robolectric runs no storage service to find the volume of the files directory. */
+    @Implements(StorageManager.class)
+    public static class ShadowInternalStorage {
+        @Implementation
+        protected UUID getUuidForPath(File path) {
+            return StorageManager.UUID_DEFAULT;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowInternalStorage.class)
+    public void getYoyoUUidKeepsTheIdInTheFilesDirectoryWhenStorageIsMounted() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String id = LocalUtil.getYoyoUUid(ctx);
+        assertEquals(36, id.length());
+        assertEquals(id, LocalUtil.readFile(privateFile.getPath()));
     }
 
     @Test

@@ -231,10 +231,12 @@ public class HttpRequestExector {
 
         httpRequestAsyncTask.setShowLoading(mLoading);
         // Core size is CPU count minus one, clamped to 2..4: 8 CPUs gives 4 and 2 CPUs gives 2.
-        // Maximum is 2×CPU+1, so 17 for 8 CPUs. A new pool is built on every call.
+        // Maximum is 2×CPU+1, so 17 for 8 CPUs. A new pool is built on every call, so its core
+        // threads also end after KEEP_ALIVE_SECONDS idle.
         ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(
                 CORE_POOL_SIZE, MAXIMUM_POOL_SIZE, KEEP_ALIVE_SECONDS, TimeUnit.SECONDS,
                 sPoolWorkQueue, sThreadFactory);
+        threadPoolExecutor.allowCoreThreadTimeOut(true);
         // mRequestMethod is null unless setRequestMethod was called. It is handed to the task as
         // its only argument.
         httpRequestAsyncTask.executeOnExecutor(threadPoolExecutor, mRequestMethod);

@@ -27,6 +27,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,6 +138,22 @@ public class HttpRequestExectorTest {
         Result refused = new Result();
         new HttpRequestExector(app, "http://127.0.0.1:" + closedPort + "/", refused).execute();
         assertTrue(await(refused).startsWith("fail "));
+    }
+
+    @Test
+    public void idleRequestThreadsWaitOnlyForTheKeepAlive() throws Exception {
+        Result result = new Result();
+        new HttpRequestExector(app, base + "/users", result).execute();
+        await(result);
+        // An idle worker parked with no deadline (WAITING) never ends.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("HttpRequestAsyncTask #")) {
+                while (thread.getState() == Thread.State.RUNNABLE || thread.getState() == Thread.State.BLOCKED) {
+                    Thread.sleep(10);
+                }
+                assertNotEquals(Thread.State.WAITING, thread.getState());
+            }
+        }
     }
 
     @Test
