@@ -81,32 +81,34 @@ public class HttpRequestAsyncTask extends AsyncTask<String, Void, String> {
                 url += (url.contains("?") ? "&" : "?") + body;
             }
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setRequestMethod(method);
-            boolean sendBody = !get && body != null;
-            if (sendBody) {
-                connection.setRequestProperty("Content-Type", mParamMap == null
-                        ? "application/json" : "application/x-www-form-urlencoded");
-            }
-            if (mHeaderDatas != null) {
-                for (Map.Entry<String, String> header : mHeaderDatas.entrySet()) {
-                    connection.setRequestProperty(header.getKey(), header.getValue());
+            // Released here too when the request fails partway.
+            try {
+                connection.setRequestMethod(method);
+                boolean sendBody = !get && body != null;
+                if (sendBody) {
+                    connection.setRequestProperty("Content-Type", mParamMap == null
+                            ? "application/json" : "application/x-www-form-urlencoded");
                 }
-            }
-            if (sendBody) {
-                connection.setDoOutput(true);
-                OutputStream os = connection.getOutputStream();
-                os.write(body.getBytes("UTF-8"));
-                os.close();
-            }
-            int code = connection.getResponseCode();
-            if (code < 200 || code >= 300) {
-                mError = String.valueOf(code);
+                if (mHeaderDatas != null) {
+                    for (Map.Entry<String, String> header : mHeaderDatas.entrySet()) {
+                        connection.setRequestProperty(header.getKey(), header.getValue());
+                    }
+                }
+                if (sendBody) {
+                    connection.setDoOutput(true);
+                    OutputStream os = connection.getOutputStream();
+                    os.write(body.getBytes("UTF-8"));
+                    os.close();
+                }
+                int code = connection.getResponseCode();
+                if (code < 200 || code >= 300) {
+                    mError = String.valueOf(code);
+                    return null;
+                }
+                return read(connection.getInputStream());
+            } finally {
                 connection.disconnect();
-                return null;
             }
-            String result = read(connection.getInputStream());
-            connection.disconnect();
-            return result;
         } catch (Exception e) {
             mError = String.valueOf(e.getMessage());
             return null;
