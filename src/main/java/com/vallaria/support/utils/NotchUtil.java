@@ -175,7 +175,7 @@ public class NotchUtil {
         // means only the first matching brand's probe runs and sets the brand.
         final String brand = getBrand().toLowerCase();
         return (isMatch(brand, "huawei") && hasNotchAtHuawei(context)) ||
-                (isMatch(brand, "vivo") && hasNotchAtVoio(context)) ||
+                (isMatch(brand, "vivo") && hasNotchAtVivo(context)) ||
                 (isMatch(brand, "oppo") && hasNotchInScreenAtOPPO(context)) ||
                 (isMatch(brand, "xiaomi") && hasNotchAtXiaomi(context));
     }
@@ -201,7 +201,7 @@ public class NotchUtil {
     }
 
     //vivo
-    private static boolean hasNotchAtVoio(Context context) {
+    private static boolean hasNotchAtVivo(Context context) {
         boolean ret = false;
         try {
             ClassLoader classLoader = context.getClassLoader();
