@@ -90,7 +90,7 @@ public class AutoUtils {
 
         // 根据缩放比计算出目标DensityDpi： 系统内定义density与densityDpi的关系， 即 densityDpi =
         // density*160
-        targetDensityDpi = (int) (targetDensity * 160);
+        targetDensityDpi = (int) (targetDensity * DisplayMetrics.DENSITY_DEFAULT);
         // 根据之前计算出来的缩放比重新计算当前字体大小相对于原始字体大小变化的scaledDensity
         targetScaledDensity = targetDensity * targetScaleDensity / applicationDensity;
 

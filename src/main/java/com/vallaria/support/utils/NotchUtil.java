@@ -62,16 +62,16 @@ public class NotchUtil {
         LogUtil.i("os: " + getBrand() +","+ getModel());
         // From API 28 this reports true without inspecting the display. Whether a cutout really
         // exists is only learnt through getNotchInfo.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return true;
-        } else if(Build.VERSION.SDK_INT >= 26){
+        } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             return aboutO(context);
         }
         return false;
     }
 
     private static boolean isAboveP() {
-        return Build.VERSION.SDK_INT >= 28;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
     }
 
     /**
