@@ -61,8 +61,8 @@ public class BaseActivity extends FragmentActivity {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.addToBackStack(name);
-        int loginContainerId = ResourceUtil.findViewIdByName(this, "page_container");
-        ft.replace(loginContainerId, fragment,name);
+        int pageContainerId = ResourceUtil.findViewIdByName(this, "page_container");
+        ft.replace(pageContainerId, fragment,name);
         ft.commitAllowingStateLoss();
     }
 
@@ -79,8 +79,8 @@ public class BaseActivity extends FragmentActivity {
             fragment.setArguments(bundle);
             FragmentTransaction ft = fm.beginTransaction();
             ft.addToBackStack(name);
-            int loginContainerId = ResourceUtil.findViewIdByName(this, "page_container");
-            ft.replace(loginContainerId, fragment, name);
+            int pageContainerId = ResourceUtil.findViewIdByName(this, "page_container");
+            ft.replace(pageContainerId, fragment, name);
             ft.commitAllowingStateLoss();
         }
     }
@@ -95,8 +95,8 @@ public class BaseActivity extends FragmentActivity {
             fragment.setTargetFragment(target,requestCode);
             FragmentTransaction ft = fm.beginTransaction();
             ft.addToBackStack(name);
-            int loginContainerId = ResourceUtil.findViewIdByName(this, "page_container");
-            ft.replace(loginContainerId, fragment,name);
+            int pageContainerId = ResourceUtil.findViewIdByName(this, "page_container");
+            ft.replace(pageContainerId, fragment,name);
             ft.commitAllowingStateLoss();
         }
     }
