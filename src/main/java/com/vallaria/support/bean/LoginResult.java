@@ -22,11 +22,11 @@ public class LoginResult implements Serializable {
      * Argument order is user name, user id, token, then avatar. The first parameter is the user
      * name.
      */
-    public LoginResult(String string, String User_id, String Token,String Avatar) {
-        mUserName = string;
-        mUserId = User_id;
-        mToken = Token;
-        avatar= Avatar;
+    public LoginResult(String userName, String userId, String token,String avatar) {
+        mUserName = userName;
+        mUserId = userId;
+        mToken = token;
+        this.avatar= avatar;
     }
 
     public String getUserId() {
