@@ -380,14 +380,14 @@ public class LocalUtil
             return "";
         }
         // The bytes are decoded once at the end, so a character split across chunks stays whole.
-        ByteArrayOutputStream sb = new ByteArrayOutputStream();
-        byte[] sss = new byte[63];
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[63];
         int len = 0;
         try
         {
-            while ((len = instream.read(sss, 0, sss.length)) != -1)
+            while ((len = instream.read(buffer, 0, buffer.length)) != -1)
             {
-                sb.write(sss, 0, len);
+                bytes.write(buffer, 0, len);
             }
         }
         finally
@@ -395,7 +395,7 @@ public class LocalUtil
             // safe.
             instream.close();
         }
-        return sb.toString();
+        return bytes.toString();
     }
 
     public static String readFile(Context ctx, FileInputStream instream)
