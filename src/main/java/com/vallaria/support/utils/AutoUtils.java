@@ -24,7 +24,7 @@ public class AutoUtils {
      * @param application                {@link Application}用于注册监听字体大小变化
      * @param templateWidth              your template WidthPixels, dp unit
      * @param templateHeight             your template HeightPixels, dp unit
-     * @param templateDensity            when your Application is PortScape,use templateWidth
+     * @param templateDensity            when your Application is portrait,use templateWidth
      *                                   and multiply by templateDensity. otherwise, use
      *                                   templateHeight and multiply by templateDensity.
      */
@@ -62,7 +62,7 @@ public class AutoUtils {
         });
 
         // isLandscape always returns true, so width and height are swapped to make width the
-        // longer side. As a result, isPortScape below is always false and the height branch is
+        // longer side. As a result, isPortrait below is always false and the height branch is
         // taken.
         if (isLandscape(application)) {
             if (appDisplayMetrics.widthPixels < appDisplayMetrics.heightPixels) {
@@ -71,7 +71,7 @@ public class AutoUtils {
                 appDisplayMetrics.heightPixels = temp;
             }
         }
-        boolean isPortScape = appDisplayMetrics.widthPixels < appDisplayMetrics.heightPixels;
+        boolean isPortrait = appDisplayMetrics.widthPixels < appDisplayMetrics.heightPixels;
 
         Log.w("yoyo", "--> appDisplayMetrics.widthPixels = " + appDisplayMetrics.widthPixels
                 + " ,appDisplayMetrics.heightPixels = " + appDisplayMetrics.heightPixels);
@@ -80,7 +80,7 @@ public class AutoUtils {
         // 根据宽或高缩放对应的比例
         // 如果是纵向， 则根据手机宽与设计图的宽进行缩放
         // 如果是横向，则根据手机高与设计图的高进行缩放
-        if (isPortScape) {
+        if (isPortrait) {
             targetDensity = templateDensity * appDisplayMetrics.widthPixels / templateWidth;
         } else {
             // Example: templateDensity 2, screen height 1080 and templateHeight 540 give
