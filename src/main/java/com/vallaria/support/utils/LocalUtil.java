@@ -306,9 +306,7 @@ public class LocalUtil
      */
     public static void ensureUUidCreate(Context ctx, String advertisingId)
     {
-        {
-            LogUtil.i("LocalUtil: idfa: "+idfa);
-        }
+        LogUtil.i("LocalUtil: idfa: "+idfa);
         if (!StringUtil.isEmpty(advertisingId) && advertisingId.length() > 5)
         {
             idfa = advertisingId;
